@@ -55,7 +55,7 @@ class RedeemAdapter extends ArrayAdapter<Map<String, String>>
         }
         final ViewHolder viewHolder = holder;
         final View finalConvertView = convertView;
-        ImageLoader.getInstance().displayImage("https://assets.example/vouchers/" + mData.get(position).get("icon") + ".png", holder.imageViewIcon, new ImageLoadingListener()
+        ImageLoader.getInstance().displayImage(getContext().getString(R.string.voucher_url) + mData.get(position).get("icon") + ".png", holder.imageViewIcon, new ImageLoadingListener()
         {
             @Override
             public void onLoadingStarted(String imageUri, View view)

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for an AppLovin ad: a blank one.
+ */
+package com.applovin.sdk;
+
+public class AppLovinAd {
+}
