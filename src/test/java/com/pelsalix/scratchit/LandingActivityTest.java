@@ -64,18 +64,31 @@ public class LandingActivityTest
         assertEquals("POINTS: 0", shadowOf(main).getOptionsMenu().findItem(R.id.total_coins).getTitle().toString());
     }
 
+    /** A friend's code and its ReferralData row on the server. */
+    static String codeOnServer() throws Exception
+    {
+        String code = UUID.randomUUID().toString().replace("-", "").substring(0, 10).toUpperCase();
+        Backend.request("POST", "classes/ReferralData", new JSONObject().put("code", code));
+        return code;
+    }
+
+    /** A new user's first launch that submits a friend's code. */
+    static void firstLaunchWith(String code)
+    {
+        Backend.preferences().edit().clear().commit();
+        Activity landing = launch();
+        ((EditText) landing.findViewById(R.id.signinReferral)).setText(code);
+        landing.findViewById(R.id.btn_1).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+    }
+
     @Test
     public void friendsCodeInAnyCaseRaisesTheirReferrals() throws Exception
     {
-        final String friend = UUID.randomUUID().toString().replace("-", "").substring(0, 10).toUpperCase();
-        Backend.request("POST", "classes/ReferralData", new JSONObject().put("code", friend));
+        final String friend = codeOnServer();
         for (int expected = 1; expected <= 2; expected++)
         {
-            Backend.preferences().edit().clear().commit();
-            Activity landing = launch();
-            ((EditText) landing.findViewById(R.id.signinReferral)).setText(friend.toLowerCase());
-            landing.findViewById(R.id.btn_1).performClick();
-            assertEquals(MainActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+            firstLaunchWith(friend.toLowerCase());
             final int referrals = expected;
             Backend.await(() -> Backend.referral(friend).optInt("referrals") == referrals);
             final String own = Backend.preferences().getString("refercode", "");

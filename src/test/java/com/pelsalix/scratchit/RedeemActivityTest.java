@@ -38,6 +38,15 @@ public class RedeemActivityTest
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Enters the text in the form and submits it; gives the field's error. */
+    static String submit(ProcessActivity process, String text)
+    {
+        EditText field = process.findViewById(R.id.signinReferral);
+        field.setText(text);
+        process.findViewById(R.id.btn_2).performClick();
+        return field.getError() == null ? null : field.getError().toString();
+    }
+
     @Test
     public void vouchersLoadAndAGoodNumberRedeemsTheFlipkartOne() throws Exception
     {
@@ -50,12 +59,8 @@ public class RedeemActivityTest
 
         shadowOf(list).performItemClick(2);
         ProcessActivity process = (ProcessActivity) next(redeem, ProcessActivity.class);
-        EditText field = process.findViewById(R.id.signinReferral);
-        field.setText("12345");
-        process.findViewById(R.id.btn_2).performClick();
-        assertEquals("Enter valid 10 digit mobile number", field.getError().toString());
-        field.setText("9876543210");
-        process.findViewById(R.id.btn_2).performClick();
+        assertEquals("Enter valid 10 digit mobile number", submit(process, "12345"));
+        submit(process, "9876543210");
         assertEquals(5000, Backend.preferences().getInt("coins", 0));
 
         final AfterActivity after = (AfterActivity) next(process, AfterActivity.class);
@@ -75,12 +80,8 @@ public class RedeemActivityTest
         RedeemActivity redeem = openRedeem();
         shadowOf((ListView) redeem.findViewById(R.id.mobile_list)).performItemClick(1);
         ProcessActivity process = (ProcessActivity) next(redeem, ProcessActivity.class);
-        EditText field = process.findViewById(R.id.signinReferral);
-        field.setText("9876543210");
-        process.findViewById(R.id.btn_2).performClick();
-        assertEquals("Enter a valid email address", field.getError().toString());
-        field.setText("user@mail.example");
-        process.findViewById(R.id.btn_2).performClick();
+        assertEquals("Enter a valid email address", submit(process, "9876543210"));
+        submit(process, "user@mail.example");
         assertEquals(0, Backend.preferences().getInt("coins", 0));
         next(process, AfterActivity.class);
     }

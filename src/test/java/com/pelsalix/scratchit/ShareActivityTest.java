@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest
@@ -26,14 +22,10 @@ public class ShareActivityTest
     @Test
     public void eachFriendsFirstLaunchWithTheCodePays500Once() throws Exception
     {
-        final String code = UUID.randomUUID().toString().replace("-", "").substring(0, 10).toUpperCase();
-        Backend.request("POST", "classes/ReferralData", new JSONObject().put("code", code));
+        final String code = LandingActivityTest.codeOnServer();
         for (int friends = 1; friends <= 2; friends++)
         {
-            Backend.preferences().edit().clear().commit();
-            Activity friend = LandingActivityTest.launch();
-            ((EditText) friend.findViewById(R.id.signinReferral)).setText(code);
-            friend.findViewById(R.id.btn_1).performClick();
+            LandingActivityTest.firstLaunchWith(code);
             final int referrals = friends;
             Backend.await(() -> Backend.referral(code).optInt("referrals") == referrals);
 
