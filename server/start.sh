@@ -11,7 +11,8 @@ if [ ! -d "$pgdata" ]; then
     install -d -o postgres "$pgdata"
     su postgres -c "$pgbin/initdb -D '$pgdata' -A trust -U postgres" > /dev/null
 fi
-su postgres -c "$pgbin/pg_ctl -D '$pgdata' -l '$pgdata/log' -w -o '-p 5433 -k /tmp -c listen_addresses=127.0.0.1' start" > /dev/null
+su postgres -c "$pgbin/pg_ctl -D '$pgdata' status" > /dev/null ||
+    su postgres -c "$pgbin/pg_ctl -D '$pgdata' -l '$pgdata/log' -w -o '-p 5433 -k /tmp -c listen_addresses=127.0.0.1' start" > /dev/null
 npm ci --silent --no-audit --no-fund
 nohup node index.js > parse.log 2>&1 &
 echo $! > parse.pid
