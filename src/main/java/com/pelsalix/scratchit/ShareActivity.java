@@ -56,10 +56,11 @@ public class ShareActivity extends PointsActivity
             public void done(ParseObject object, ParseException e)
             {
                 int paid = sharedPreferences.getInt("referrals_paid", 0);
-                if (e == null && object != null && object.getInt("referrals") > paid)
+                int referrals = (e == null && object != null) ? object.getInt("referrals") : 0;
+                if (referrals > paid)
                 {
-                    int points = 500 * (object.getInt("referrals") - paid);
-                    editor.putInt("referrals_paid", object.getInt("referrals"));
+                    int points = 500 * (referrals - paid);
+                    editor.putInt("referrals_paid", referrals);
                     changeCoins(points);
                     showPopup("You got " + points + " points", "NICE!!!", R.drawable.ic_happy, "OK", null);
                 }
