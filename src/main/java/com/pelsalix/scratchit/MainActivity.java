@@ -249,6 +249,7 @@ public class MainActivity extends AppCompatActivity
             String header = "NICE!!!";
             String message = "You get 25 points";
             int icon = R.drawable.ic_happy;
+            initializeSharedPreferences();
             if(isCheckedIn())
             {
                 header = "OOPS!!!";

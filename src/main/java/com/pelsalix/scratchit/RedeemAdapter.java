@@ -60,6 +60,7 @@ class RedeemAdapter extends ArrayAdapter<Map<String, String>>
             @Override
             public void onLoadingStarted(String imageUri, View view)
             {
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
             }
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason)

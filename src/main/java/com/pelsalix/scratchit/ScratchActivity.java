@@ -74,6 +74,14 @@ public class ScratchActivity extends PointsActivity {
         checkInternetConnection();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     // Shows the cards not yet scratched, each with a new prize
     private void timerInvisible() {
         Random random = new Random();

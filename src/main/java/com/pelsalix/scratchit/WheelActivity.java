@@ -307,6 +307,16 @@ public class WheelActivity extends AppCompatActivity {
         checkInternetConnection();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would go on ticking for the rest of the hour after the screen
+        // is gone; the next screen starts its own from "last_spin".
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private int getRandomIndex(){
         Random random = new Random();
         if (getSet()) {

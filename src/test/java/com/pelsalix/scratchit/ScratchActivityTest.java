@@ -69,4 +69,11 @@ public class ScratchActivityTest
             assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
         }
     }
+
+    @Test
+    public void countdownStopsWhenTheScreenIsDestroyed()
+    {
+        Backend.preferences().edit().putLong("last_scratch", System.currentTimeMillis() / 1000 - 1000).commit();
+        WheelActivityTest.assertCountdownStopsAtDestroy(Robolectric.buildActivity(ScratchActivity.class).setup());
+    }
 }

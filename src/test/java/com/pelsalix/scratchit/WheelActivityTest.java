@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -48,6 +49,17 @@ public class WheelActivityTest
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.barTimer).getVisibility());
         assertTrue(((TextView) activity.findViewById(R.id.textview)).getText().toString().matches(left));
+    }
+
+    /** A screen rotated or left during the countdown leaves no timer ticking behind it. */
+    static void assertCountdownStopsAtDestroy(ActivityController<?> controller)
+    {
+        idle(1);
+        TextView text = controller.get().findViewById(R.id.textview);
+        String shown = text.getText().toString();
+        controller.pause().stop().destroy();
+        idle(10);
+        assertEquals(shown, text.getText().toString());
     }
 
     @Test
@@ -89,5 +101,12 @@ public class WheelActivityTest
         assertTrue(Backend.popup().contains("OOPS!!!\nYou can only spin"));
         idle(5);
         assertEquals(0, Backend.preferences().getInt("coins", 0));
+    }
+
+    @Test
+    public void countdownStopsWhenTheScreenIsDestroyed()
+    {
+        Backend.preferences().edit().putLong("last_spin", System.currentTimeMillis() / 1000 - 1000).commit();
+        assertCountdownStopsAtDestroy(Robolectric.buildActivity(WheelActivity.class).setup());
     }
 }
