@@ -1,5 +1,6 @@
 package com.pelsalix.scratchit;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class LandingActivity extends AppCompatActivity {
     }
 
     private void initializeSharedPreferences() {
-        sharedPreferences = getSharedPreferences("scratchit", 0); // 0 - for private mode
+        sharedPreferences = getSharedPreferences("scratchit", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 
