@@ -26,11 +26,11 @@ public class AfterActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_after);
-        msg  = (TextView)findViewById(R.id.final_msg);
-        fancyButton = (FancyButton)findViewById(R.id.btn_ok) ;
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        header = (TextView)findViewById(R.id.final_msg_header);
+        msg  = findViewById(R.id.final_msg);
+        fancyButton = findViewById(R.id.btn_ok) ;
+        scrollView = findViewById(R.id.scrollView);
+        progressBar = findViewById(R.id.progress_bar);
+        header = findViewById(R.id.final_msg_header);
         fetchMessage();
         fancyButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,13 +43,13 @@ public class LandingActivity extends AppCompatActivity {
             launchApp();
         else {
             setContentView(R.layout.activity_landing);
-            checkbox = (CheckBox) findViewById(R.id.checkBox1);
-            textView = (TextView) findViewById(R.id.textView2);
-            referral = (EditText) findViewById(R.id.signinReferral);
-            button1 = (FancyButton) findViewById(R.id.btn_1);
-            button2 = (FancyButton) findViewById(R.id.btn_2);
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-            editText = (EditText) findViewById(R.id.signinReferral);
+            checkbox = findViewById(R.id.checkBox1);
+            textView = findViewById(R.id.textView2);
+            referral = findViewById(R.id.signinReferral);
+            button1 = findViewById(R.id.btn_1);
+            button2 = findViewById(R.id.btn_2);
+            progressBar = findViewById(R.id.progress_bar);
+            editText = findViewById(R.id.signinReferral);
             checkbox.setText("");
             checkbox.setChecked(true);
             textView.setText(Html.fromHtml("I have read and agree to the <a href='https://publisher.example/terms-and-conditions/'>TERMS AND CONDITIONS</a> and <a href='https://publisher.example/privacy-policy/'>PRIVACY POLICY</a>"));

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity
     private void createListItems()
     {
         MainAdapter adapter;
-        ListView lv = (ListView) findViewById(R.id.mobile_list);
+        ListView lv = findViewById(R.id.mobile_list);
         createlist();
         adapter = new MainAdapter(this, R.layout.main_menu_item, mList);
         lv.setAdapter(adapter);
@@ -173,10 +173,10 @@ public class MainActivity extends AppCompatActivity
             {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.main_menu_item, parent, false);
-                holder.imageViewIcon = (ImageView)convertView.findViewById(R.id.image_view_icon);
-                holder.header = (TextView)convertView.findViewById(R.id.header);
-                holder.message = (TextView)convertView.findViewById(R.id.message);
-                holder.cardView = (CardView)convertView.findViewById(R.id.cardview);
+                holder.imageViewIcon = convertView.findViewById(R.id.image_view_icon);
+                holder.header = convertView.findViewById(R.id.header);
+                holder.message = convertView.findViewById(R.id.message);
+                holder.cardView = convertView.findViewById(R.id.cardview);
                 convertView.setTag(holder);
             }
             else

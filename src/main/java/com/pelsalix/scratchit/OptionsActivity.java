@@ -18,7 +18,7 @@ public class OptionsActivity extends PointsActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_center);
-        ListView lv = (ListView) findViewById(R.id.mobile_list);
+        ListView lv = findViewById(R.id.mobile_list);
         lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, OPTIONS));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

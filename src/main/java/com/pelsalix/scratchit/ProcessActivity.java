@@ -25,8 +25,8 @@ public class ProcessActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redeem);
-        fancyButton = (FancyButton) findViewById(R.id.btn_2);
-        editText = (EditText) findViewById(R.id.signinReferral);
+        fancyButton = findViewById(R.id.btn_2);
+        editText = findViewById(R.id.signinReferral);
         intentExtras = getIntent().getExtras();
         text = intentExtras.getString("redeem_key");
         coins = intentExtras.getString("coins_key");

@@ -55,7 +55,7 @@ public class RedeemActivity extends AppCompatActivity
     }
     private void createListItems()
     {
-        ListView lv = (ListView) findViewById(R.id.mobile_list);
+        ListView lv = findViewById(R.id.mobile_list);
         createlist();
         RedeemAdapter buttonArrayAdapter = new RedeemAdapter(RedeemActivity.this, R.layout.voucher_item, mList);
         lv.setAdapter(buttonArrayAdapter);

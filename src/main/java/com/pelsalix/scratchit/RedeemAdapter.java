@@ -45,8 +45,8 @@ class RedeemAdapter extends ArrayAdapter<Map<String, String>>
         {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.voucher_item, parent, false);
-            holder.imageViewIcon = (ImageView)convertView.findViewById(R.id.image_view_icon);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
+            holder.imageViewIcon = convertView.findViewById(R.id.image_view_icon);
+            holder.progressBar = convertView.findViewById(R.id.progress_bar);
             convertView.setTag(holder);
         }
         else

@@ -46,7 +46,7 @@ public class ScratchActivity extends PointsActivity {
         setContentView(R.layout.scratch_layout);
         for (int i = 0; i < cards.length; i++) {
             final int card = i;
-            cards[i] = (ScratchCard) findViewById(CARD_IDS[i]);
+            cards[i] = findViewById(CARD_IDS[i]);
             cards[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -54,9 +54,9 @@ public class ScratchActivity extends PointsActivity {
                 }
             });
         }
-        barTimer = (ProgressBar) findViewById(R.id.barTimer);
-        textTimer = (TextView) findViewById(R.id.textview);
-        textTimer2 = (TextView) findViewById(R.id.textview2);
+        barTimer = findViewById(R.id.barTimer);
+        textTimer = findViewById(R.id.textview);
+        textTimer2 = findViewById(R.id.textview2);
         // Seconds since the fourth card of the last set, as WheelActivity does with last_spin
         long elapsed = System.currentTimeMillis() / 1000L - sharedPreferences.getLong("last_scratch", 0);
         if (elapsed > 3600) {

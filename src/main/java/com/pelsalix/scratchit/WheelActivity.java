@@ -70,11 +70,11 @@ public class WheelActivity extends AppCompatActivity {
         initializeSharedPreferences();
         // Views are looked up before timerVisible/timerInvisible run, because both change their
         // visibility.
-        luckyWheelView = (LuckyWheelView) findViewById(R.id.luckyWheel);
-        fancyButton = (FancyButton) findViewById(R.id.btn_wheel);
-        barTimer = (ProgressBar) findViewById(R.id.barTimer);
-        textTimer = (TextView) findViewById(R.id.textview);
-        textTimer2 = (TextView) findViewById(R.id.textview2);
+        luckyWheelView = findViewById(R.id.luckyWheel);
+        fancyButton = findViewById(R.id.btn_wheel);
+        barTimer = findViewById(R.id.barTimer);
+        textTimer = findViewById(R.id.textview);
+        textTimer2 = findViewById(R.id.textview2);
         long previous = System.currentTimeMillis()/1000L;
         long present = sharedPreferences.getLong("last_spin", 0);
         // The stored time is in seconds, and a missing "last_spin" reads as 0, so a first launch
