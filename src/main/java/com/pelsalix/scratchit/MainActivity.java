@@ -126,10 +126,9 @@ public class MainActivity extends AppCompatActivity
     }
     private void createListItems()
     {
-        MainAdapter adapter;
         ListView lv = findViewById(R.id.mobile_list);
         createlist();
-        adapter = new MainAdapter(this, R.layout.main_menu_item, mList);
+        MainAdapter adapter = new MainAdapter(this, R.layout.main_menu_item, mList);
         lv.setAdapter(adapter);
     }
     protected List<Map<String, Object>> mList;

@@ -53,26 +53,25 @@ class RedeemAdapter extends ArrayAdapter<Map<String, String>>
         {
             holder = (ViewHolder)convertView.getTag();
         }
-        final ViewHolder viewHolder = holder;
         final View finalConvertView = convertView;
         ImageLoader.getInstance().displayImage(getContext().getString(R.string.voucher_url) + mData.get(position).get("icon") + ".png", holder.imageViewIcon, new ImageLoadingListener()
         {
             @Override
             public void onLoadingStarted(String imageUri, View view)
             {
-                viewHolder.progressBar.setVisibility(View.VISIBLE);
+                holder.progressBar.setVisibility(View.VISIBLE);
             }
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason)
             {
                 Toast.makeText(finalConvertView.getContext(), "ERROR OCCURED. PLEASE CHECK YOUR INTERNET CONNECTION.", Toast.LENGTH_LONG).show();
-                viewHolder.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
             {
-                viewHolder.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override

@@ -424,8 +424,7 @@ public class WheelActivity extends AppCompatActivity {
     }
 
     private void checkInternetConnection() {
-        boolean net = checkConnectivity();
-        if (!net) {
+        if (!checkConnectivity()) {
             ShowInternetPopup();
         }
     }
