@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity
 {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    private final WeakReference<MainActivity> loginActivityWeakRef = new WeakReference<>(this);
+    private final WeakReference<MainActivity> activityWeakRef = new WeakReference<>(this);
     AppLovinAd loadedAd;
     AppLovinSdk appLovinSdk;
     boolean adReady = false;
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity
         }
         private void showCoinPopup(String msg, String heading, int icon)
         {
-            if(loginActivityWeakRef.get() != null && !loginActivityWeakRef.get().isFinishing())
+            if(activityWeakRef.get() != null && !activityWeakRef.get().isFinishing())
             {
                 new LovelyStandardDialog(MainActivity.this)
                         .setIcon(icon)
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity
                             @Override
                             public void onClick(View view)
                             {
-                                if(loginActivityWeakRef.get() != null && !loginActivityWeakRef.get().isFinishing()) {showAd();}
+                                if(activityWeakRef.get() != null && !activityWeakRef.get().isFinishing()) {showAd();}
                             }
                         })
                         .show();

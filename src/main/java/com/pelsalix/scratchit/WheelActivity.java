@@ -48,13 +48,13 @@ public class WheelActivity extends AppCompatActivity {
     boolean adReady = false;
     CountDownTimer countDownTimer;
 
-    private final WeakReference<WheelActivity> loginActivityWeakRef = new WeakReference<>(
+    private final WeakReference<WheelActivity> activityWeakRef = new WeakReference<>(
             this);
 
     /**
      * Any message sent here only restores the wheel. Its contents are ignored.
      */
-    private final Handler myTextHandler = new Handler(new Handler.Callback() {
+    private final Handler restoreWheelHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             timerInvisible();
@@ -75,16 +75,16 @@ public class WheelActivity extends AppCompatActivity {
         barTimer = findViewById(R.id.barTimer);
         textTimer = findViewById(R.id.textview);
         textTimer2 = findViewById(R.id.textview2);
-        long previous = System.currentTimeMillis()/1000L;
-        long present = sharedPreferences.getLong("last_spin", 0);
+        long now = System.currentTimeMillis()/1000L;
+        long lastSpin = sharedPreferences.getLong("last_spin", 0);
         // The stored time is in seconds, and a missing "last_spin" reads as 0, so a first launch
         // always shows the wheel. Otherwise the timer runs only for what is left of the hour: a
         // spin 1000 s ago gives a 2600 s countdown.
-        if ((previous - present) > 3600) {
+        if ((now - lastSpin) > 3600) {
             timerInvisible();
         } else {
             timerVisible();
-            startTimer(3600L - (previous - present));
+            startTimer(3600L - (now - lastSpin));
         }
         initializeWheel();
         initializeAds();
@@ -125,7 +125,7 @@ public class WheelActivity extends AppCompatActivity {
             public void onFinish() {
                 // If the activity is already finishing when the timer ends, nothing is posted and
                 // the wheel is not restored.
-                if(loginActivityWeakRef.get() != null && !loginActivityWeakRef.get().isFinishing()) {
+                if(activityWeakRef.get() != null && !activityWeakRef.get().isFinishing()) {
                     sendToTarget();
                 }
             }
@@ -135,7 +135,7 @@ public class WheelActivity extends AppCompatActivity {
     }
 
     private void sendToTarget() {
-        Message message = Message.obtain(myTextHandler);
+        Message message = Message.obtain(restoreWheelHandler);
         message.obj = getString(R.string.app_name);
         message.sendToTarget();
     }
@@ -319,7 +319,7 @@ public class WheelActivity extends AppCompatActivity {
 
     private int getRandomIndex(){
         Random random = new Random();
-        if (getSet()) {
+        if (isLowPrizeSpin()) {
             // Half the time only the first five items (5, 20, 0, 10, 15) can win. Each of those
             // comes up 15% of the time, and each of the last five 5%.
             return random.nextInt(5) + 1;
@@ -328,7 +328,7 @@ public class WheelActivity extends AppCompatActivity {
         }
     }
 
-    private boolean getSet() {
+    private boolean isLowPrizeSpin() {
         Random random = new Random();
         if (random.nextInt(10) < 5) {
             return true;
@@ -344,7 +344,7 @@ public class WheelActivity extends AppCompatActivity {
     }
 
     public void onStopRotation(int points) {
-        if(loginActivityWeakRef.get() != null && !loginActivityWeakRef.get().isFinishing()) {
+        if(activityWeakRef.get() != null && !activityWeakRef.get().isFinishing()) {
             // increaseCoins also takes one from the quota, so it must run before the quota check
             // below.
             increaseCoins(points);
@@ -384,7 +384,7 @@ public class WheelActivity extends AppCompatActivity {
 
     private void showCoinPopup(String message, String title, int image) {
         // Showing a dialog on a finishing activity is skipped.
-        if(loginActivityWeakRef.get() != null && !loginActivityWeakRef.get().isFinishing()) {
+        if(activityWeakRef.get() != null && !activityWeakRef.get().isFinishing()) {
             new LovelyStandardDialog(this)
                     .setIcon(image)
                     .setCancelable(false)
@@ -395,7 +395,7 @@ public class WheelActivity extends AppCompatActivity {
                     .setPositiveButton("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(loginActivityWeakRef.get() != null && !loginActivityWeakRef.get().isFinishing()) {
+                            if(activityWeakRef.get() != null && !activityWeakRef.get().isFinishing()) {
                                 showAd();
                             }
                         }
