@@ -28,9 +28,9 @@ public class LandingActivity extends AppCompatActivity {
 
     CheckBox checkbox;
     TextView textView;
-    EditText editText, referral;
-    FancyButton button1;
-    FancyButton button2;
+    EditText referral;
+    FancyButton submitButton;
+    FancyButton skipButton;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     ProgressBar progressBar;
@@ -46,17 +46,16 @@ public class LandingActivity extends AppCompatActivity {
             checkbox = findViewById(R.id.checkBox1);
             textView = findViewById(R.id.textView2);
             referral = findViewById(R.id.signinReferral);
-            button1 = findViewById(R.id.btn_1);
-            button2 = findViewById(R.id.btn_2);
+            submitButton = findViewById(R.id.btn_1);
+            skipButton = findViewById(R.id.btn_2);
             progressBar = findViewById(R.id.progress_bar);
-            editText = findViewById(R.id.signinReferral);
             checkbox.setText("");
             checkbox.setChecked(true);
             textView.setText(Html.fromHtml("I have read and agree to the <a href='https://publisher.example/terms-and-conditions/'>TERMS AND CONDITIONS</a> and <a href='https://publisher.example/privacy-policy/'>PRIVACY POLICY</a>"));
             textView.setClickable(true);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            button2.setOnClickListener(new View.OnClickListener() {
+            skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (validate()) {
@@ -68,17 +67,17 @@ public class LandingActivity extends AppCompatActivity {
                 }
             });
 
-            button1.setOnClickListener(new View.OnClickListener() {
+            submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (validate()) {
-                        if (editText.getText().toString().matches("^\\w{10,10}$")) {
-                            incrementOnserver(editText.getText().toString());
+                        if (referral.getText().toString().matches("^\\w{10,10}$")) {
+                            incrementOnserver(referral.getText().toString());
                             progressBar.setVisibility(View.VISIBLE);
                             storeReferralCode();
                             launchApp();
                         } else {
-                            editText.setError("Enter valid code");
+                            referral.setError("Enter valid code");
                         }
 
                     }
@@ -132,7 +131,7 @@ public class LandingActivity extends AppCompatActivity {
         Function to store referral code in shared pref and Parse
          */
         editor.putBoolean("firstlaunch", false);
-        String code = getSaltString();
+        String code = generateReferralCode();
         editor.putString("refercode", code);
         editor.putLong("last_spin", 0);
         editor.putLong("last_scratch", 0);
@@ -147,15 +146,15 @@ public class LandingActivity extends AppCompatActivity {
         object.saveEventually();
     }
 
-    private String getSaltString() {
-        final String SALTCHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
-        StringBuilder salt = new StringBuilder();
+    private String generateReferralCode() {
+        final String CODE_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+        StringBuilder code = new StringBuilder();
         Random rnd = new Random();
-        while (salt.length() < 10) { // length of the random string.
-            int index = (int) (rnd.nextFloat() * SALTCHARS.length());
-            salt.append(SALTCHARS.charAt(index));
+        while (code.length() < 10) { // length of the random string.
+            int index = (int) (rnd.nextFloat() * CODE_CHARS.length());
+            code.append(CODE_CHARS.charAt(index));
         }
-        return salt.toString();
+        return code.toString();
 
     }
 

@@ -17,7 +17,7 @@ public class ProcessActivity extends AppCompatActivity
     EditText editText;
     FancyButton fancyButton;
     Bundle intentExtras;
-    String text, coins;
+    String redeemKey, coinsKey;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     @Override
@@ -28,8 +28,8 @@ public class ProcessActivity extends AppCompatActivity
         fancyButton = findViewById(R.id.btn_2);
         editText = findViewById(R.id.signinReferral);
         intentExtras = getIntent().getExtras();
-        text = intentExtras.getString("redeem_key");
-        coins = intentExtras.getString("coins_key");
+        redeemKey = intentExtras.getString("redeem_key");
+        coinsKey = intentExtras.getString("coins_key");
         initializeSharedPreferences();
         fancyButton.setOnClickListener(new View.OnClickListener()
         {
@@ -51,15 +51,15 @@ public class ProcessActivity extends AppCompatActivity
     }
     private void redeemRewards()
     {
-        if(coins != null && coins.intern() == "1".intern())
+        if(coinsKey != null && coinsKey.intern() == "1".intern())
         {
             reduceCoins(10000);
         }
-        else if(coins != null && coins.intern() == "2".intern())
+        else if(coinsKey != null && coinsKey.intern() == "2".intern())
         {
             reduceCoins(20000);
         }
-        else if(coins != null && coins.intern() == "3".intern())
+        else if(coinsKey != null && coinsKey.intern() == "3".intern())
         {
             reduceCoins(30000);
         }
@@ -80,7 +80,7 @@ public class ProcessActivity extends AppCompatActivity
     private boolean validate()
     {
         boolean valid = false;
-        if(text.intern() == "flipkart".intern())
+        if(redeemKey.intern() == "flipkart".intern())
         {
             String s = editText.getText().toString();
             if (s.isEmpty() || s.length() != 10)

@@ -57,8 +57,8 @@ public class RedeemActivity extends AppCompatActivity
     {
         ListView lv = findViewById(R.id.mobile_list);
         createlist();
-        RedeemAdapter buttonArrayAdapter = new RedeemAdapter(RedeemActivity.this, R.layout.voucher_item, mList);
-        lv.setAdapter(buttonArrayAdapter);
+        RedeemAdapter adapter = new RedeemAdapter(RedeemActivity.this, R.layout.voucher_item, mList);
+        lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
